@@ -15,10 +15,10 @@ import pro.lorrivio.cassandra.commons.maven.loader.MojoMigrationLoaderImpl;
 @Mojo(name = "migrate")
 public class MigrationMojo extends AbstractMojo {
 
-    @Parameter(property = "scriptDirectory")
+    @Parameter
     private String scriptDirectory;
 
-    @Parameter(property = "yamlFileLocation")
+    @Parameter
     private String yamlFileLocation;
 
     @Override

@@ -214,9 +214,9 @@ public class CassandraTestDBTest {
         other.setData("test");
         other.setId(UUID.randomUUID());
         cassandra.save(RecordInOtherKeyspace.class, other);
-        assertEquals(new Long(1), cassandra.count(RecordInOtherKeyspace.class));
+        assertEquals(Long.valueOf(1), cassandra.count(RecordInOtherKeyspace.class));
         cassandra.cleanUp();
-        assertEquals(new Long(0), cassandra.count(RecordInOtherKeyspace.class));
+        assertEquals(Long.valueOf(0), cassandra.count(RecordInOtherKeyspace.class));
     }
 
     /**
