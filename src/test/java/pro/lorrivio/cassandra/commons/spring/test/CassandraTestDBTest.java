@@ -310,7 +310,7 @@ public class CassandraTestDBTest {
         session.execute("CREATE KEYSPACE my_dummy_test WITH REPLICATION = " +
                 "{'class':'SimpleStrategy','replication_factor':1 }");
         session.execute("CREATE TABLE my_dummy_test.records (id int, value text, PRIMARY KEY(id))");
-        cassandra.tableExists("my_dummy_test", "records");
+        cassandra.markForCleanUp("my_dummy_test", "records");
         session.execute("DROP KEYSPACE my_dummy_test");
         cassandra.cleanUp();
     }
