@@ -98,7 +98,7 @@ public class CassandraTestDBTest {
     public void itGetsRecords() {
         // The insert statement binds id first, then data.
         session.execute(insertStatement.bind(record.getId(), record.getData()));
-        Record fromDb = (Record) cassandra.get(Record.class, record.getId());
+        Record fromDb = cassandra.get(Record.class, record.getId());
         assertNotNull(fromDb);
         assertEquals(fromDb.getId(), record.getId());
         assertEquals(fromDb.getData(), record.getData());
@@ -180,10 +180,10 @@ public class CassandraTestDBTest {
     @Test
     public void itCleansUpTablesAutomaticallyThatHaveSaveCalled() {
         cassandra.save(Record.class, record);
-        Record beforeCleanUp = (Record) cassandra.get(Record.class, record.getId());
+        Record beforeCleanUp = cassandra.get(Record.class, record.getId());
         assertNotNull(beforeCleanUp);
         cassandra.cleanUp();
-        Record afterCleanUp = (Record) cassandra.get(Record.class, record.getId());
+        Record afterCleanUp = cassandra.get(Record.class, record.getId());
         assertNull(afterCleanUp);
     }
 
@@ -196,10 +196,10 @@ public class CassandraTestDBTest {
         keyspaceless.setData("test");
         keyspaceless.setId(UUID.randomUUID());
         cassandra.save(RecordWithNoKeyspace.class, keyspaceless);
-        RecordWithNoKeyspace beforeCleanUp = (RecordWithNoKeyspace) cassandra.get(RecordWithNoKeyspace.class, keyspaceless.getId());
+        RecordWithNoKeyspace beforeCleanUp = cassandra.get(RecordWithNoKeyspace.class, keyspaceless.getId());
         assertNotNull(beforeCleanUp);
         cassandra.cleanUp();
-        RecordWithNoKeyspace afterCleanUp = (RecordWithNoKeyspace) cassandra.get(RecordWithNoKeyspace.class, keyspaceless.getId());
+        RecordWithNoKeyspace afterCleanUp = cassandra.get(RecordWithNoKeyspace.class, keyspaceless.getId());
         assertNull(afterCleanUp);
 
     }
@@ -225,10 +225,10 @@ public class CassandraTestDBTest {
     @Test
     public void itDoesNotCleanUpTablesAutomaticallyThatHaveGetCalled() {
         session.execute(insertStatement.bind(record.getId(), record.getData()));
-        Record beforeCleanUp = (Record) cassandra.get(Record.class, record.getId());
+        Record beforeCleanUp = cassandra.get(Record.class, record.getId());
         assertNotNull(beforeCleanUp);
         cassandra.cleanUp();
-        Record afterCleanUp = (Record) cassandra.get(Record.class, record.getId());
+        Record afterCleanUp = cassandra.get(Record.class, record.getId());
         assertNotNull(afterCleanUp);
     }
 
@@ -250,7 +250,7 @@ public class CassandraTestDBTest {
         Long totalRecordsAfterCleanup = resultsAfterCleanUp.one().getLong(0);
         assertEquals(totalRecordsAfterCleanup, expected);
 
-        Record afterCleanUp = (Record) cassandra.get(Record.class, record.getId());
+        Record afterCleanUp = cassandra.get(Record.class, record.getId());
         assertNull(afterCleanUp);
     }
 

@@ -73,7 +73,7 @@ public class SpringWiringTest {
         record2.setData("this is my text");
         record2.setId(UUID.randomUUID());
         cassandra.save(Record.class, record2);
-        Long expected = (long) 2;
+        Long expected = 2L;
         Assert.assertEquals(cassandra.count(Record.class), expected);
     }
 
@@ -84,7 +84,7 @@ public class SpringWiringTest {
      */
     @Test
     public void itShouldTruncateBetweenTestsB() {
-        Long expected = (long) 0;
+        Long expected = 0L;
         Assert.assertEquals(cassandra.count(Record.class), expected);
     }
 }
