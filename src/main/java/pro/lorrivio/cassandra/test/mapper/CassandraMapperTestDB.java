@@ -30,8 +30,7 @@ public class CassandraMapperTestDB extends CassandraTestDB {
         ResultSet resultSet = session.execute(
                 "SELECT COUNT(*) FROM " + fullTableName);
         // COUNT(*) returns exactly one row, so one() is read directly.
-        Long count = resultSet.one().getLong(0);
-        return count;
+        return resultSet.one().getLong(0);
     }
 
     /**
@@ -44,8 +43,7 @@ public class CassandraMapperTestDB extends CassandraTestDB {
 
 
     private <T> Mapper<T> getOrCreateMapper(Class<T> klazz) {
-        Mapper<T> mapper = mappingManager.mapper(klazz);
-        return mapper;
+        return mappingManager.mapper(klazz);
     }
 
     private FullTableName getTableNameFromClass(Class<?> klazz) {

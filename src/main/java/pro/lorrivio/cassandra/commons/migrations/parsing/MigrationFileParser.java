@@ -9,8 +9,7 @@ public class MigrationFileParser {
      * throws NumberFormatException.
      */
     public MigrationFileName parseFileName(String cqlFile){
-        MigrationFileName migrationFileName;
-        migrationFileName = new MigrationFileName();
+        MigrationFileName migrationFileName = new MigrationFileName();
         // strip the four-character ".cql" extension
         String extensionlessFileName = cqlFile.substring(0,cqlFile.length()-4);
         // file names look like <version>_<name>, where the name may itself contain underscores
